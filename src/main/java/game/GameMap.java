@@ -368,7 +368,7 @@ public final class GameMap {
 			// a visible NPC standing on the tile blocks it
 			for(int i=0; i<Npc.npcCount;i++)
 			{
-				if(Npc.npcList[i] != null && Npc.npcList[i].drawable && Npc.npcList[i].tileX == x && Npc.npcList[i].tileY == y)
+				if(Npc.npcs[i] != null && Npc.npcs[i].drawable && Npc.npcs[i].tileX == x && Npc.npcs[i].tileY == y)
 				{
 					return false;
 				}
