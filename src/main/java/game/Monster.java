@@ -100,6 +100,28 @@ public final class Monster
     // Defense growth per level
     public static byte[] growDefenseTable = null;
     public static short[]   shortTable = null;
+    // Fills the six stat tables from /monster.dat: one row a species, six bytes:
+    // base HP, attack, defense, then HP, attack, defense growth
+    public static final void loadTables() {
+        int count = speciesNames.length;
+        baseHpTable = new byte[count];
+        baseAttackTable = new byte[count];
+        baseDefenseTable = new byte[count];
+        growHpTable = new byte[count];
+        growAttackTable = new byte[count];
+        growDefenseTable = new byte[count];
+        byte[][] tables = { baseHpTable, baseAttackTable, baseDefenseTable, growHpTable, growAttackTable, growDefenseTable };
+        try {
+            DataInputStream stream = new DataInputStream(((Object)"").getClass().getResourceAsStream("/monster.dat"));
+            for (int i = 0; i < count; i++) {
+                for (int j = 0; j < tables.length; j++) {
+                    tables[j][i] = stream.readByte();
+                }
+            }
+            stream.close();
+        } catch (Exception e) {
+        }
+    }
     // Skill ID pools, one of which randomSkill picks from
     public static final byte[][] skillIdsByType = {
         {0x34, 3},

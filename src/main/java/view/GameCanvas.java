@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import game.GameMap;
+import game.Monster;
 import game.Npc;
 
 /**
@@ -14,6 +15,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public GameCanvas() {
         setFullScreenMode(true);
+        Monster.loadTables();
         ImageCache.map = new GameMap();
         ImageCache.map.loadMap(1);
         Npc.spawn(0, 0, 0, 5, 5, false);
