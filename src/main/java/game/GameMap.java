@@ -202,6 +202,7 @@ public final class GameMap {
             }
             drewY += 24;
         }
+        g.setClip(0, 0, 176, 220);
     }
       private static int pulseR = 0;
     private static int pulseC = 0;

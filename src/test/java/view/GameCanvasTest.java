@@ -25,11 +25,8 @@ public class GameCanvasTest {
         Graphics g = screen.getGraphics();
         canvas.paint(g);
         assertEquals(22, ImageCache.scrollX);
-        int[] pixel = new int[1];
-        screen.getRGB(pixel, 0, 1, 10, 20, 1, 1);
-        assertEquals(0x28a028, pixel[0] & 0xffffff);   // grass of the start map
-        screen.getRGB(pixel, 0, 1, 5 * 20 - 22 + 8, 5 * 20 - 25 + 10 + 4, 1, 1);
-        assertEquals(0xc82828, pixel[0] & 0xffffff);   // the player's figure
+        assertEquals(0x28a028, Phone.rgb(screen, 10, 20));   // grass of the start map
+        assertEquals(0xc82828, Phone.rgb(screen, 5 * 20 - 22 + 8, 5 * 20 - 25 + 10 + 4));   // the player's figure
 
         canvas.keyPressed(canvas.getKeyCode(Canvas.RIGHT));   // a rock stands at (6, 5)
         canvas.paint(g);

@@ -3,6 +3,8 @@ package view;
 import java.io.InputStream;
 import java.util.ArrayList;
 
+import javax.microedition.lcdui.Image;
+
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.app.Common;
@@ -49,5 +51,12 @@ public final class Phone {
             ImageCache.map.reset();
         }
         return new GameCanvas();
+    }
+
+    /** The colour of a pixel of a picture, as 0xRRGGBB. */
+    public static int rgb(Image image, int x, int y) {
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xffffff;
     }
 }

@@ -1,0 +1,142 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import view.ImageCache;
+import view.Phone;
+
+public class GameMapTest {
+
+    private GameMap map;
+    private Image screen;
+    private Graphics g;
+
+    @Before
+    public void start() {
+        Phone.start();
+        map = ImageCache.map;
+        screen = Image.createImage(176, 220);
+        g = screen.getGraphics();
+    }
+
+    @Test
+    public void loadMapPicksFileSubMapAndTilesetById() {
+        map.loadMap(40);
+        assertEquals(2, map.mapWidth);
+        assertEquals(1, map.mapHeight);
+        int[] ids = {41, 71};
+        for (int i = 0; i < ids.length; i++) {
+            map.loadMap(ids[i]);
+            assertEquals(4, map.tilesetType);
+            assertEquals(3, map.mapWidth);
+            assertEquals(2, map.mapHeight);
+            assertEquals(30, map.pixelWidth);
+            assertEquals(20, map.pixelHeight);
+            // block 1 below left: a wall of mirrored tiles on its left, a light floor beside it
+            assertEquals(7, map.getTile(0, 10));
+            assertTrue(map.mirrored[10][0]);
+            assertEquals(1, map.getTile(1, 10));
+            // block 1 mirrored, top middle: the wall on its right, its mirror flags flipped
+            assertEquals(7, map.getTile(19, 0));
+            assertFalse(map.mirrored[0][19]);
+            assertEquals(1, map.getTile(18, 0));
+            assertEquals(0, map.getTile(10, 0));
+            assertTrue(map.mirrored[0][10]);
+        }
+    }
+
+    @Test
+    public void isWalkableHonoursTheTilesetBoundTheEdgesAndNpcs() {
+        map.tileGrid[5][1] = 37;
+        map.tileGrid[5][2] = 38;
+        assertTrue(map.isWalkable(1, 5));
+        assertFalse(map.isWalkable(2, 5));
+        map.loadMap(41);
+        map.tileGrid[12][12] = 6;
+        assertTrue(map.isWalkable(12, 12));
+        assertFalse(map.isWalkable(0, 10));   // tile 7
+        assertFalse(map.isWalkable(-1, 12));
+        assertFalse(map.isWalkable(12, -1));
+        assertFalse(map.isWalkable(30, 12));
+        assertFalse(map.isWalkable(12, 20));
+        assertTrue(map.isWalkable(29, 19));
+        Npc.spawnTile(3, 14, 12);
+        assertFalse(map.isWalkable(14, 12));
+        Npc.spawnTile(120, 16, 12);   // a flower is not drawn and does not block
+        assertTrue(map.isWalkable(16, 12));
+    }
+
+    // The colour of map pixel (x, y) as the tilesets paint it
+    private int colour(int x, int y) {
+        int tile = map.getTile(x / 20, y / 20);
+        if (map.tilesetType == 1) {
+            return tile == 38 ? 0x5a5a5a : tile == 1 ? 0xc8b464 : 0x28a028;
+        }
+        return tile == 7 ? 0x1e1e3c : tile == 1 ? 0xa08c6e : 0x786450;
+    }
+
+    private void assertScene(int scrollX, int scrollY) {
+        map.drawScene(g, scrollX / 20, scrollY / 20, scrollX, scrollY);
+        int[] pixels = new int[176 * 170];
+        screen.getRGB(pixels, 0, 176, 0, 10, 176, 170);
+        for (int y = 0; y < 170; y++) {
+            for (int x = 0; x < 176; x++) {
+                if (colour(scrollX + x, scrollY + y) != (pixels[y * 176 + x] & 0xffffff)) {
+                    fail("wrong colour at " + x + "," + y + " scrolled to " + scrollX + "," + scrollY);
+                }
+            }
+        }
+    }
+
+    @Test
+    public void drawSceneDrawsTheTilesWhereTheScrollPutsThem() {
+        assertScene(0, 0);
+        assertScene(30, 0);
+        assertScene(150, 130);
+        assertScene(224, 230);   // past the wrap of the 200-pixel buffer
+        assertScene(95, 40);
+        assertScene(0, 0);
+        map.reset();
+        map.loadMap(41);
+        assertScene(0, 0);
+        assertScene(213, 97);
+        assertScene(424, 230);
+    }
+
+    @Test
+    public void resetThenLoadMapDrawsTheNewMap() {
+        assertScene(0, 0);
+        map.reset();
+        map.loadMap(40);
+        assertScene(0, 0);
+        assertEquals(0xa08c6e, Phone.rgb(screen, 0, 10));
+    }
+
+    @Test
+    public void drawTilesAndDrawPulseShowTheOverviewAndThePlayer() {
+        map.loadMap(41);
+        map.drawTiles(g);
+        assertEquals(0x786450, Phone.rgb(screen, 12, 12));   // block 0
+        assertEquals(0x786450, Phone.rgb(screen, 24 + 2, 12));   // block 1 mirrored: its stripe on the right
+        assertEquals(0x1e1e3c, Phone.rgb(screen, 24 + 22, 12));
+        assertEquals(0x1e1e3c, Phone.rgb(screen, 48 + 12, 12));   // block 2
+        assertEquals(0x1e1e3c, Phone.rgb(screen, 2, 24 + 12));   // block 1: its stripe on the left
+        assertEquals(0x786450, Phone.rgb(screen, 22, 24 + 12));
+
+        Npc player = Npc.npcs[0];
+        player.tileX = 15;
+        player.tileY = 5;
+        map.drawPulse(g, player.tileX, player.tileY);
+        assertEquals(0x00ff00, Phone.rgb(screen, 24 + 12, 12) & 0x00ff00);
+        assertEquals(0x00ff00, Phone.rgb(screen, 24 + 13, 13) & 0x00ff00);
+    }
+}
