@@ -98,27 +98,18 @@ public class GameMapTest {
     }
 
     @Test
-    public void drawSceneDrawsTheTilesWhereTheScrollPutsThem() {
+    public void drawSceneDrawsTheTilesWhereTheScrollPutsThemAndResetLetsTheNextMapIn() {
         assertScene(0, 0);
         assertScene(30, 0);
         assertScene(150, 130);
         assertScene(224, 230);   // past the wrap of the 200-pixel buffer
         assertScene(95, 40);
         assertScene(0, 0);
-        map.reset();
+        map.reset();   // then the next map is drawn, not the old one left in the buffer
         map.loadMap(41);
         assertScene(0, 0);
         assertScene(213, 97);
         assertScene(424, 230);
-    }
-
-    @Test
-    public void resetThenLoadMapDrawsTheNewMap() {
-        assertScene(0, 0);
-        map.reset();
-        map.loadMap(40);
-        assertScene(0, 0);
-        assertEquals(0xa08c6e, Phone.rgb(screen, 0, 10));
     }
 
     @Test
