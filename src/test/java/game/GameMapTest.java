@@ -28,17 +28,59 @@ public class GameMapTest {
         g = screen.getGraphics();
     }
 
+    // {tileset type, width, height} of map id in the shipped files: sub-map k of m20, m30, m50
+    // and m60 is k + 1 blocks wide, and so is m40's from sub-map 2 on
+    private static int[] expected(int id) {
+        if (id <= 12) {
+            return new int[] {id == 0 ? 0 : 1, id == 1 ? 2 : 1, id == 1 ? 2 : 1};
+        }
+        if (id >= 114) {
+            return new int[] {3, 1, 1};
+        }
+        if (id >= 110) {
+            id += 36 - 110;   // 110-113 read the sub-maps of 36-39
+        }
+        int sub = id % 10;
+        int type = id < 30 ? 2 : id < 40 ? 3 : id < 50 || id >= 70 && id < 80 ? 4
+                : id < 60 || id >= 80 && id < 90 ? 5 : 6;
+        if (id >= 27 && id <= 29) {
+            return new int[] {2, 1, 1};
+        }
+        if (id >= 34 && id <= 39) {
+            return new int[] {3, id <= 37 ? 4 : 41 - id, 1};
+        }
+        if (type == 4 && sub < 2) {
+            return new int[] {4, sub + 2, sub + 1};
+        }
+        return new int[] {type, sub + 1, 1};
+    }
+
+    @Test
+    public void everyMapIdLoadsItsSubMapAndTilesetKeepsItsBoundAndDraws() {
+        int[] bounds = {18, 37, 11, 10, 6, 8, 8};
+        for (int id = 0; id <= 119; id++) {
+            if (id > 12 && id < 20) {
+                continue;
+            }
+            map.reset();
+            map.loadMap(id);
+            int[] want = expected(id);
+            assertEquals("type of " + id, want[0], map.tilesetType);
+            assertEquals("width of " + id, want[1], map.mapWidth);
+            assertEquals("height of " + id, want[2], map.mapHeight);
+            map.drawScene(g, 0, 0, 0, 0);
+            map.tileGrid[1][1] = (byte) bounds[want[0]];
+            map.tileGrid[1][2] = (byte) (bounds[want[0]] + 1);
+            assertTrue("bound of " + id, map.isWalkable(1, 1));
+            assertFalse("above the bound of " + id, map.isWalkable(2, 1));
+        }
+    }
+
     @Test
     public void loadMapPicksFileSubMapAndTilesetById() {
-        map.loadMap(40);
-        assertEquals(2, map.mapWidth);
-        assertEquals(1, map.mapHeight);
         int[] ids = {41, 71};
         for (int i = 0; i < ids.length; i++) {
             map.loadMap(ids[i]);
-            assertEquals(4, map.tilesetType);
-            assertEquals(3, map.mapWidth);
-            assertEquals(2, map.mapHeight);
             assertEquals(30, map.pixelWidth);
             assertEquals(20, map.pixelHeight);
             // block 1 below left: a wall of mirrored tiles on its left, a light floor beside it
@@ -122,6 +164,14 @@ public class GameMapTest {
         assertEquals(0x1e1e3c, Phone.rgb(screen, 48 + 12, 12));   // block 2
         assertEquals(0x1e1e3c, Phone.rgb(screen, 2, 24 + 12));   // block 1: its stripe on the left
         assertEquals(0x786450, Phone.rgb(screen, 22, 24 + 12));
+        map.loadMap(55);   // six rooms, each block picture the room's floor inside its wall
+        map.drawTiles(g);
+        assertEquals(0x3c1e14, Phone.rgb(screen, 5 * 24, 12));
+        assertEquals(0x8c3c1e, Phone.rgb(screen, 5 * 24 + 12, 12));
+        map.loadMap(103);
+        map.drawTiles(g);
+        assertEquals(0x28281e, Phone.rgb(screen, 3 * 24 + 23, 12));
+        assertEquals(0x6e6e5a, Phone.rgb(screen, 3 * 24 + 12, 12));
 
         Npc player = Npc.npcs[0];
         player.tileX = 15;
