@@ -201,6 +201,9 @@ public final class Monster
         }
         this.variant = (byte)(Math.abs(random.nextInt()) % 30);
         addStats(this, baseHpTable[this.type] * 10, baseAttackTable[this.type] * 10, baseDefenseTable[this.type] * 10);
+        for (int i = 1; i < targetLevel; ++i) {
+            this.levelUp();
+        }
         if (!forceNature) {
             this.catchRate = 50;
             this.hp = this.hp * 70 / 100;
@@ -213,9 +216,6 @@ public final class Monster
         this.maxHp = this.hp;
         this.maxSpeed = this.speed;
         this.attackRange = this.type % 10 == 0 ? 20 : this.type % 10;
-        for (int i = 1; i < targetLevel; ++i) {
-            this.levelUp();
-        }
         this.image = null;
     }
 
@@ -296,6 +296,7 @@ public final class Monster
     // Skill system: replaces a slot and swaps its stat boosts
     public final void setSkill(byte[] skill) {
         int slot = (skill[0] - 1) / 8;
+        int currentHp = this.hp;
         int prevHpBoost = 0;
         int prevAtkBoost = 0;
         int prevDefBoost = 0;
@@ -313,6 +314,9 @@ public final class Monster
         if ((skillSlots[slot][3] & 2) != 0) newAtkBoost = skillSlots[slot][6];
         if ((skillSlots[slot][3] & 4) != 0) newDefBoost = skillSlots[slot][7];
         addStats(this, newHpBoost, newAtkBoost, newDefBoost);
+        this.maxHp = this.hp;
+        this.maxSpeed = this.speed;
+        this.hp = Math.min(currentHp, this.maxHp);
     }
 
     // Status effects system

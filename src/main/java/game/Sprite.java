@@ -53,7 +53,7 @@ public final class Sprite
     {
         Sprite2 cached = (Sprite2) cache.get(key);
         if (cached != null) {
-            this.data = cached;
+            this.data = cached.copy();
         } else {
             if (this.data == null) {
                 this.data = new Sprite2();
@@ -166,7 +166,7 @@ public final class Sprite
     {
         Sprite clone = new Sprite();
         clone.type = this.type;
-        clone.data = this.data;
+        clone.data = this.data != null ? this.data.copy() : null;
         clone.animIndex = this.animIndex;
         clone.finished = this.finished;
         clone.frameIndex = this.frameIndex;

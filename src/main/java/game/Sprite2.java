@@ -70,7 +70,7 @@ public final class Sprite2 {
             for(int j1 = 0; j1 < i1; j1++)
             {
                 int k1 = j1 << 2;
-                frames[l][k1] = (short)datainputstream.readByte();
+                frames[l][k1] = (short)datainputstream.readUnsignedByte();
                 frames[l][++k1] = (short)datainputstream.readByte();
                 if((word0 & 0x10) != 0)
                     frames[l][++k1] = datainputstream.readShort();

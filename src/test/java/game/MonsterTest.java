@@ -36,12 +36,15 @@ public class MonsterTest {
 
     @Test
     public void wildMonstersAreEasierToCatchAndWeaker() {
-        Monster tame = new Monster(3, 1, 2, true);
-        Monster wild = new Monster(3, 1, 2, false);
-        assertEquals(50, wild.catchRate);
-        assertEquals(tame.hp * 70 / 100, wild.maxHp);
-        assertTrue(wild.attack >= tame.attack * 66 / 100 && wild.attack <= tame.attack * 84 / 100);
-        assertTrue(wild.speed >= tame.speed * 66 / 100 && wild.speed <= tame.speed * 84 / 100);
+        for (int level = 1; level <= 5; level += 4) {   // above level 1 the levels gained keep it weaker
+            Monster tame = new Monster(3, level, 2, true);
+            Monster wild = new Monster(3, level, 2, false);
+            assertEquals(50, wild.catchRate);
+            assertEquals(tame.hp * 70 / 100, wild.maxHp);
+            assertEquals(wild.maxHp, wild.hp);
+            assertTrue(wild.attack >= tame.attack * 66 / 100 && wild.attack <= tame.attack * 84 / 100);
+            assertTrue(wild.speed >= tame.speed * 66 / 100 && wild.speed <= tame.speed * 84 / 100);
+        }
     }
 
     @Test
@@ -69,10 +72,20 @@ public class MonsterTest {
         assertEquals(hp + 10, monster.baseHp);
         assertEquals(attack + 5, monster.baseAttack);
         assertEquals(defense + 3, monster.baseDefense);
+        assertEquals(monster.speed, monster.maxSpeed);
         monster.setSkill(new byte[] {2, 0, 0, 1, 0, 4, 9, 9, 0});   // same slot, HP boost only
         assertEquals(hp + 4, monster.baseHp);
         assertEquals(attack, monster.baseAttack);
         assertEquals(defense, monster.baseDefense);
+        assertEquals(hp + 4, monster.maxHp);
+        monster.hp -= 20;   // hurt, then a bigger HP boost: the maximum grows, the damage stays
+        monster.setSkill(new byte[] {3, 0, 0, 1, 0, 10, 0, 0, 0});
+        assertEquals(hp + 10, monster.maxHp);
+        assertEquals(hp - 20, monster.hp);
+        monster.hp = monster.maxHp;   // the boost taken off: HP no higher than the maximum
+        monster.setSkill(new byte[] {3, 0, 0, 0, 0, 0, 0, 0, 0});
+        assertEquals(hp, monster.maxHp);
+        assertEquals(hp, monster.hp);
 
         monster.initStatus();
         monster.applyPassiveStatus();

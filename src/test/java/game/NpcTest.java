@@ -1,7 +1,6 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
@@ -103,12 +102,14 @@ public class NpcTest {
         Npc.spawnTile(120, 16, 15);
         Npc.orderNpcs();
         Graphics g = Image.createImage(176, 220).getGraphics();
+        boolean freeMoved = false;   // a random walk may come back: look at every frame
         for (int i = 0; i < 300; i++) {
             Npc.drawAll(g, 0, 0);
+            freeMoved |= Npc.npcs[free].tileX * 100 + Npc.npcs[free].tileY != 12 * 100 + 17;
         }
         assertEquals(15, Npc.npcs[boxed].tileX);
         assertEquals(15, Npc.npcs[boxed].tileY);
-        assertNotEquals(12 * 100 + 17, Npc.npcs[free].tileX * 100 + Npc.npcs[free].tileY);
+        assertTrue(freeMoved);
     }
 
     @Test

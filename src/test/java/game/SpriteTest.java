@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -27,13 +28,18 @@ public class SpriteTest {
     public void aSpriteLoadsIsSharedThroughTheCacheAndReleaseDropsIt() {
         Sprite first = new Sprite("A301");
         Sprite second = new Sprite("A301");
-        assertSame(first.data, second.data);
+        assertSame(first.data.rects, second.data.rects);
         assertEquals(4 * 4, first.data.rects.length);
         assertEquals(8, first.data.frames.length);
         assertEquals(4, first.data.indices.length);
         first.release();
         assertNull(first.data);
-        assertNotSame(second.data, new Sprite("A301").data);
+        assertNotSame(second.data.rects, new Sprite("A301").data.rects);
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 220);
+        second.setAnim(3, true);   // the other sprite still draws
+        second.draw(g, 50, 100);
+        assertEquals(0xffffff, Phone.rgb(screen, 52 + 13, 96 + 9));
     }
 
     @Test
@@ -54,10 +60,18 @@ public class SpriteTest {
         assertEquals(0, Phone.rgb(screen, 32 + 15, 6 + 9));
 
         Sprite copy = sprite.copy();
-        assertSame(sprite.data, copy.data);
+        assertSame(sprite.data.rects, copy.data.rects);
         assertEquals(3, copy.animIndex);
         assertEquals(sprite.frame, copy.frame);
         assertTrue(copy.mirrored);
+
+        Sprite many = new Sprite("rects130", "A301");   // its one part uses rect 129, the facing-right picture
+        many.copy().release();   // a copy has no key of its own: the cache and the sprite stay whole
+        assertNotNull(new Sprite("rects130", "A301").data.indices);
+        g.setColor(0);
+        g.fillRect(0, 0, 176, 220);
+        many.draw(g, 50, 100);
+        assertEquals(0xffffff, Phone.rgb(screen, 52 + 13, 96 + 9));
     }
 
     @Test
