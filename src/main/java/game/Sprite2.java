@@ -15,86 +15,86 @@ public final class Sprite2 {
 
     private Image image;
 
-    public static final int getTransform(boolean z, boolean z1)
+    public static final int getTransform(boolean mirror, boolean flip)
     {
-        if(z)
+        if(mirror)
         {
-            if(z1)
-                return 3;
+            if(flip)
+                return javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
             else
-                return 2;
+                return javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
         }
-        if(z1)
-            return 1;
+        if(flip)
+            return javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
         else
-            return 0;
+            return javax.microedition.lcdui.game.Sprite.TRANS_NONE;
     }
 
-    public final void load(String s, String s1)
+    public final void load(String name, String imageName)
         throws Exception
     {
         if(image == null)
         {
-            image = Image.createImage(new StringBuffer().append("/").append(s1).append(".png").toString());
+            image = Image.createImage(new StringBuffer().append("/").append(imageName).append(".png").toString());
         }
-        String s2 = new StringBuffer().append("/").append(s).append(".bin").toString();
-        DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(s2));
-        readData(datainputstream);
-        datainputstream.close();
+        String path = new StringBuffer().append("/").append(name).append(".bin").toString();
+        DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
+        readData(stream);
+        stream.close();
     }
 
-    private void readData(DataInputStream datainputstream)
+    private void readData(DataInputStream stream)
         throws Exception
     {
-        short word0 = datainputstream.readShort();
-        int i = datainputstream.readUnsignedShort();
-        rects = new short[i * 4];
-        for(int j = 0; j < i; j++)
+        short flags = stream.readShort();
+        int rectCount = stream.readUnsignedShort();
+        rects = new short[rectCount * 4];
+        for(int r = 0; r < rectCount; r++)
         {
-            rects[j * 4] = (short)((word0 & 1) != 0 ? datainputstream.readShort() : datainputstream.readUnsignedByte());
-            rects[j * 4 + 1] = (short)((word0 & 2) != 0 ? datainputstream.readShort() : datainputstream.readUnsignedByte());
-            rects[j * 4 + 2] = (short)((word0 & 4) != 0 ? datainputstream.readShort() : datainputstream.readUnsignedByte());
-            rects[j * 4 + 3] = (short)((word0 & 8) != 0 ? datainputstream.readShort() : datainputstream.readUnsignedByte());
+            rects[r * 4] = (short)((flags & 1) != 0 ? stream.readShort() : stream.readUnsignedByte());
+            rects[r * 4 + 1] = (short)((flags & 2) != 0 ? stream.readShort() : stream.readUnsignedByte());
+            rects[r * 4 + 2] = (short)((flags & 4) != 0 ? stream.readShort() : stream.readUnsignedByte());
+            rects[r * 4 + 3] = (short)((flags & 8) != 0 ? stream.readShort() : stream.readUnsignedByte());
         }
 
-        int k = datainputstream.readUnsignedByte();
-        frames = new short[k][];
-        for(int l = 0; l < k; l++)
+        int frameCount = stream.readUnsignedByte();
+        frames = new short[frameCount][];
+        for(int f = 0; f < frameCount; f++)
         {
-            int i1;
-            if((word0 & 0x40) != 0)
-                i1 = datainputstream.readShort();
+            int partCount;
+            if((flags & 0x40) != 0)
+                partCount = stream.readShort();
             else
-                i1 = datainputstream.readUnsignedByte();
-            frames[l] = new short[i1 * 4];
-            for(int j1 = 0; j1 < i1; j1++)
+                partCount = stream.readUnsignedByte();
+            frames[f] = new short[partCount * 4];
+            for(int p = 0; p < partCount; p++)
             {
-                int k1 = j1 << 2;
-                frames[l][k1] = (short)datainputstream.readUnsignedByte();
-                frames[l][++k1] = (short)datainputstream.readByte();
-                if((word0 & 0x10) != 0)
-                    frames[l][++k1] = datainputstream.readShort();
+                int pos = p << 2;
+                frames[f][pos] = (short)stream.readUnsignedByte();
+                frames[f][++pos] = stream.readByte();
+                if((flags & 0x10) != 0)
+                    frames[f][++pos] = stream.readShort();
                 else
-                    frames[l][++k1] = (short)datainputstream.readByte();
-                if((word0 & 0x20) != 0)
-                    frames[l][++k1] = datainputstream.readShort();
+                    frames[f][++pos] = stream.readByte();
+                if((flags & 0x20) != 0)
+                    frames[f][++pos] = stream.readShort();
                 else
-                    frames[l][++k1] = (short)datainputstream.readByte();
+                    frames[f][++pos] = stream.readByte();
             }
 
         }
 
-        int l1 = datainputstream.readUnsignedByte();
-        indices = new short[l1][];
-        for(int i2 = 0; i2 < l1; i2++)
+        int animationCount = stream.readUnsignedByte();
+        indices = new short[animationCount][];
+        for(int a = 0; a < animationCount; a++)
         {
-            int j2 = datainputstream.readUnsignedByte();
-            indices[i2] = new short[j2];
-            for(int k2 = 0; k2 < j2; k2++)
+            int length = stream.readUnsignedByte();
+            indices[a] = new short[length];
+            for(int s = 0; s < length; s++)
             {
-                int l2 = datainputstream.readUnsignedByte();
-                int i3 = datainputstream.readUnsignedByte();
-                indices[i2][k2] = (short)((i3 << 8) + l2);
+                int low = stream.readUnsignedByte();
+                int high = stream.readUnsignedByte();
+                indices[a][s] = (short)((high << 8) + low);
             }
 
         }
@@ -109,62 +109,62 @@ public final class Sprite2 {
         image = null;
     }
 
-    public final void draw(Graphics g, int i, int j, int k)
+    public final void draw(Graphics g, int x, int y, int frame)
     {
-        drawFrame(g, i, j, false, false, k);
+        drawFrame(g, x, y, false, false, frame);
     }
 
 
-        public final void drawFrame(Graphics graphics, int i, int j, boolean z, boolean z1, int k)
+        public final void drawFrame(Graphics graphics, int x, int y, boolean mirror, boolean flip, int frame)
     {
 
         if(image == null)
             return;
-        if(frames != null && rects != null && frames[k] != null)
+        if(frames != null && rects != null && frames[frame] != null)
         {
-            short aword0[] = frames[k];
-            for(int l = 0; l < aword0.length; l += 4)
+            short parts[] = frames[frame];
+            for(int part = 0; part < parts.length; part += 4)
             {
-                int i1 = (aword0[l] & 0xffff) << 2;
-                int j1 = aword0[l + 1] & 0xffff;
-                int k1 = rects[i1];
-                int l1 = rects[i1 + 1];
-                short word0 = rects[i1 + 2];
-                short word1 = rects[i1 + 3];
-                boolean flag = z ^ (j1 & 1) != 0;
-                boolean flag1 = z1 ^ (j1 & 2) != 0;
-                int i2;
-                if(z)
-                    i2 = i - aword0[l + 2];
+                int rect = (parts[part] & 0xffff) << 2;
+                int partFlags = parts[part + 1] & 0xffff;
+                int imageX = rects[rect];
+                int imageY = rects[rect + 1];
+                short width = rects[rect + 2];
+                short height = rects[rect + 3];
+                boolean partMirror = mirror ^ (partFlags & 1) != 0;
+                boolean partFlip = flip ^ (partFlags & 2) != 0;
+                int drawX;
+                if(mirror)
+                    drawX = x - parts[part + 2];
                 else
-                    i2 = i + aword0[l + 2];
-                int j2;
-                if(z1)
-                    j2 = j - aword0[l + 3];
+                    drawX = x + parts[part + 2];
+                int drawY;
+                if(flip)
+                    drawY = y - parts[part + 3];
                 else
-                    j2 = j + aword0[l + 3];
-                if(flag)
+                    drawY = y + parts[part + 3];
+                if(partMirror)
                 {
-                    i2 -= word0;
-                    k1 = image.getWidth() - k1 - word0;
+                    drawX -= width;
+                    imageX = image.getWidth() - imageX - width;
                 }
-                if(flag1)
+                if(partFlip)
                 {
-                    j2 -= word1;
-                    l1 = image.getHeight() - l1 - word1;
+                    drawY -= height;
+                    imageY = image.getHeight() - imageY - height;
                 }
-                int j11 = getTransform(flag, flag1);
+                int transform = getTransform(partMirror, partFlip);
                 // skip parts that lie completely outside the 176x220 screen
-                if(j2 + word1 >= 0 && i2 + word0 >= 0 && i2 < 176 && j2 < 220)
+                if(drawY + height >= 0 && drawX + width >= 0 && drawX < 176 && drawY < 220)
                 {
-                    graphics.setClip(i2, j2, word0, word1);
-                    if(j11 == 0)
+                    graphics.setClip(drawX, drawY, width, height);
+                    if(transform == 0)
                     {
-                        graphics.drawImage(image, i2 - k1, j2 - l1, 20);
+                        graphics.drawImage(image, drawX - imageX, drawY - imageY, Graphics.TOP | Graphics.LEFT);
 
                     } else
                     {
-                        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), j11, i2 - k1, j2 - l1, 0x14);
+                        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, drawX - imageX, drawY - imageY, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -173,11 +173,11 @@ public final class Sprite2 {
 
         } else
         {
-            int k2;
-            if((k2 = getTransform(z, z1)) == 0)
-                graphics.drawImage(image, i, j, 20);
+            int transform;
+            if((transform = getTransform(mirror, flip)) == 0)
+                graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             else
-                graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), k2, i, j, 0x14);
+                graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
