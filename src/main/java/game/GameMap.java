@@ -13,17 +13,17 @@ public final class GameMap {
 
     public int mapHeight;
 
-    public int pixelWidth;
+    public int widthInTiles;
 
-    public int pixelHeight;
+    public int heightInTiles;
 
-	public byte[] tileIds;
+	public byte[] blockIds;
 
 	public byte[][] tileGrid;
 
 	public boolean[][] mirrored;
 
-	public boolean[][] rotated;
+	public boolean[][] flipped;
 
 	private Image tileImage = null;
 
@@ -160,10 +160,10 @@ public final class GameMap {
 
         tileImage = null;
         blockImage = null;
-        tileIds = null;
-        tileGrid = (byte[][])null;
-        mirrored = (boolean[][])null;
-        rotated = (boolean[][])null;
+        blockIds = null;
+        tileGrid = null;
+        mirrored = null;
+        flipped = null;
         cacheCol0 = 0;
         cacheRow0 = 0;
         cacheCol1 = -1;
@@ -171,9 +171,9 @@ public final class GameMap {
 
     }
 
-    public final void drawScene(Graphics g, int cx, int cy, int mcx,int mcy)
+    public final void drawScene(Graphics g, int tileX, int tileY, int scrollX,int scrollY)
     {
-        drawViewport(g,mcx,mcy);
+        drawViewport(g,scrollX,scrollY);
     }
     public final void drawTiles(Graphics g)
     {
@@ -186,15 +186,15 @@ public final class GameMap {
             {
                 int i = y * mapWidth + x;
                 g.setClip(drewX, drewY, 24, 24);
-                int tileId = (tileIds[i] & 63) * 24;
+                int blockX = (blockIds[i] & 63) * 24;
 
-                if((tileIds[i] & 64) == 0) {
-                    g.drawImage(blockImage, drewX - tileId, drewY, 0);
+                if((blockIds[i] & 64) == 0) {
+                    g.drawImage(blockImage, drewX - blockX, drewY, 0);
 
                 }
                 else {
-                    int d = blockImage.getWidth() - tileId - 24;
-                    g.drawRegion(blockImage, 0, 0, blockImage.getWidth(), blockImage.getHeight(), Sprite2.getTransform(true, false), drewX - d, drewY, 0x14);
+                    int mirroredX = blockImage.getWidth() - blockX - 24;
+                    g.drawRegion(blockImage, 0, 0, blockImage.getWidth(), blockImage.getHeight(), Sprite2.getTransform(true, false), drewX - mirroredX, drewY, Graphics.TOP | Graphics.LEFT);
 
 
                 }
@@ -233,17 +233,17 @@ public final class GameMap {
         buffer = Image.createImage(200, 200);
         bufferGraphics = buffer.getGraphics();
     }
-    private void drawViewport(Graphics g, int mcx,int mcy)
+    private void drawViewport(Graphics g, int scrollX,int scrollY)
     {
-    	int minCol = mcx/20;             //20之类的都是瓦片大小
-    	int minRow = mcy/20;
-    	int maxCol = (mcx+176)/20;       // 176是屏幕大小 
-    	int maxRow = (mcy+170)/20;
-    	if (maxCol >= pixelWidth) {     //地图大小
-    		maxCol = pixelWidth - 1;
+    	int minCol = scrollX/20;             //20之类的都是瓦片大小
+    	int minRow = scrollY/20;
+    	int maxCol = (scrollX+176)/20;       // 176是屏幕大小 
+    	int maxRow = (scrollY+170)/20;
+    	if (maxCol >= widthInTiles) {     //地图大小
+    		maxCol = widthInTiles - 1;
     	}
-    	if (maxRow >= pixelHeight) {
-    		maxRow = pixelHeight - 1;
+    	if (maxRow >= heightInTiles) {
+    		maxRow = heightInTiles - 1;
     	}
     	//绘制
 		if (cacheCol0 != minCol || cacheCol1 != maxCol) {
@@ -265,10 +265,10 @@ public final class GameMap {
 			cacheRow1 = maxRow;
 		}
 		
-		int x = mcx % buffer.getWidth();
-		int y = mcy % buffer.getHeight();
-		int dx = (mcx + 176) % buffer.getWidth();
-		int dy = (mcy + 170) % buffer.getHeight();
+		int x = scrollX % buffer.getWidth();
+		int y = scrollY % buffer.getHeight();
+		int dx = (scrollX + 176) % buffer.getWidth();
+		int dy = (scrollY + 170) % buffer.getHeight();
 		if (dx > x) {
 			if (dy > y) {
 				drawBufferBlock(g, x, y, 176, 170, 0, 0);
@@ -293,7 +293,7 @@ public final class GameMap {
 	
 	private void fillCache(int minCol, int minRow, int maxCol, int maxRow) {
 		int x, offx, offy, tile;
-		boolean m, r;
+		boolean mirror, flip;
 		x = minCol * 20 % buffer.getWidth();
 		for (int row = minRow; row <= maxRow; row++) {
 			offx = x;
@@ -303,15 +303,15 @@ public final class GameMap {
 			}
 			for (int col = minCol; col <= maxCol; col++) {
 				tile = tileGrid[row][col];
-				m = mirrored[row][col];
-				r = rotated[row][col];
+				mirror = mirrored[row][col];
+				flip = flipped[row][col];
 				bufferGraphics.setClip(offx, offy, 20, 20);
-				if (!m && !r) {
+				if (!mirror && !flip) {
 					bufferGraphics.drawImage(tileImage, offx - tile * 20,
-							offy - 0, 0);
+							offy, 0);
 				} else {
 					bufferGraphics.drawRegion(tileImage, tile * 20, 0, 20, 20,
-							Sprite2.getTransform(m, r), offx,
+							Sprite2.getTransform(mirror, flip), offx,
 							offy, 0);
 				}
 				offx += 20;
@@ -329,39 +329,39 @@ public final class GameMap {
    	
 	public final boolean isWalkable(int x, int y)
 	{
-		if(x < 0 || y < 0 || x >= this.pixelWidth || y >= this.pixelHeight)
+		if(x < 0 || y < 0 || x >= this.widthInTiles || y >= this.heightInTiles)
 		{
 			return false;
 		}
-		int npcId;
+		int walkableLimit;
 		switch(this.tilesetType)
 		{
 		case 0:
-			npcId = 18;
+			walkableLimit = 18;
 			break;
 		case 1:
-			npcId = 37;
+			walkableLimit = 37;
 			break;
 		case 2:
-			npcId = 11;
+			walkableLimit = 11;
 			break;
 		case 3:
-			npcId = 10;
+			walkableLimit = 10;
 			break;
 		case 4:     
-			npcId = 6;
+			walkableLimit = 6;
 			break;
 		case 5:
-			npcId = 8;
+			walkableLimit = 8;
 			break;
 		case 6:
-			npcId = 8;
+			walkableLimit = 8;
 			break;
 		default:
-			npcId = 0;
+			walkableLimit = 0;
 			break;
 		}
-		boolean isWalkable = tileGrid[(int)y][(int)x] <= npcId;
+		boolean isWalkable = tileGrid[y][x] <= walkableLimit;
 		if(!isWalkable)
 		{
 			return false;
@@ -380,142 +380,142 @@ public final class GameMap {
 
 	public final int getTile(int x, int y) {
 		int t = -1;
-		if ((x >= 0) && (x < this.pixelWidth) && (y >= 0) && (y < this.pixelHeight)) {
+		if ((x >= 0) && (x < this.widthInTiles) && (y >= 0) && (y < this.heightInTiles)) {
 			t = tileGrid[y][x];
 		}
 		return t;
 	}
 
-    private void loadMapFile(int n)
+    private void loadMapFile(int id)
     {
-    	String  gpurl;
-    	int   gpusub=0;
-    	if(n>=20 && n<=26)
+    	String  fileName;
+    	int   subMap=0;
+    	if(id>=20 && id<=26)
     	{
-    		gpurl="/m20.m";
-    		gpusub=n-20;
+    		fileName="/m20.m";
+    		subMap=id-20;
     	}else
-    	if(n>=30&& n<=33)
+    	if(id>=30&& id<=33)
     	{
-    		gpurl="/m30.m";
-    		gpusub=n-30;
+    		fileName="/m30.m";
+    		subMap=id-30;
     	}else  
-    		if(n>=34&&n<=37||n>=110&&n<=111)
+    		if(id>=34&&id<=37||id>=110&&id<=111)
         	{
-        		gpurl="/m30.m";
-        		gpusub=3;
+        		fileName="/m30.m";
+        		subMap=3;
         	}else
         	
-        		if(n==38||n==112)
+        		if(id==38||id==112)
         		{
-        			gpurl="/m30.m";
-            		gpusub=2;
+        			fileName="/m30.m";
+            		subMap=2;
         		}else	
-        			if(n==39||n==113)
+        			if(id==39||id==113)
         	        	{
-        	        		gpurl="/m30.m";
-        	        		gpusub=1;
+        	        		fileName="/m30.m";
+        	        		subMap=1;
         	        	}else
-        	    			if(n>=40&&n<=49)
+        	    			if(id>=40&&id<=49)
         	    			{
-        	    				gpurl="/m40.m";
-        	    				gpusub=n-40;
+        	    				fileName="/m40.m";
+        	    				subMap=id-40;
         	    			}else
         	    	    		
-        	    	    		if(n>=50&&n<=59)
+        	    	    		if(id>=50&&id<=59)
         	    	    		{
-        	    	    			gpurl="/m50.m";
-        	    	    			gpusub=n-50;
+        	    	    			fileName="/m50.m";
+        	    	    			subMap=id-50;
         	    	    		}else 
-        	    	    			if(n>=60&&n<=69)
+        	    	    			if(id>=60&&id<=69)
         	    	    			{
-        	    	    				gpurl="/m60.m";
-        	    	    				gpusub=n-60;
+        	    	    				fileName="/m60.m";
+        	    	    				subMap=id-60;
         	    	    			}else
-        	    	    				if(n>=70&&n<=79)
+        	    	    				if(id>=70&&id<=79)
         	    	    				{
-        	    	    					gpurl="/m40.m";
-        	    	    					gpusub=n-70;
+        	    	    					fileName="/m40.m";
+        	    	    					subMap=id-70;
         	    	    				}else
-        	    	    					if(n>=80&&n<=89)
+        	    	    					if(id>=80&&id<=89)
         	    	    					{
-        	    	    						gpurl="/m50.m";
-        	    	    						gpusub=n-80;
+        	    	    						fileName="/m50.m";
+        	    	    						subMap=id-80;
         	    	    					}else
-        	    	    	    	    		if(n>=90&&n<=99)
+        	    	    	    	    		if(id>=90&&id<=99)
         	    	    	    	    		{
-        	    	    	    	    			gpurl="/m60.m";
-        	    	    	    	    			gpusub=n-90;
+        	    	    	    	    			fileName="/m60.m";
+        	    	    	    	    			subMap=id-90;
         	    	    	    	    		}else 
-        	    	    	    	    			if(n>=100&&n<=109)
+        	    	    	    	    			if(id>=100&&id<=109)
         	    	    	    	    			{
-        	    	    	    	    				gpurl="/m60.m";
-        	    	    	    	    				gpusub=n-100;
+        	    	    	    	    				fileName="/m60.m";
+        	    	    	    	    				subMap=id-100;
         	    	    	    	    			}
         	    			else
-        	    				gpurl="/m" + n + ".m";  		
+        	    				fileName="/m" + id + ".m";  		
         	
-       System.out.println("LoadFile "+gpurl);
+       System.out.println("LoadFile "+fileName);
        
-       DataInputStream datainputstream = null;
+       DataInputStream stream = null;
         try
         {
-            datainputstream = new DataInputStream("".getClass().getResourceAsStream(gpurl));
-            int  num = datainputstream.readUnsignedByte();
-            System.out.println("num="+num);
-            tileIds = null;
-            tileGrid = (byte[][])null;
-            mirrored = (boolean[][])null;
-            rotated = (boolean[][])null;
+            stream = new DataInputStream("".getClass().getResourceAsStream(fileName));
+            int  blockCount = stream.readUnsignedByte();
+            System.out.println("num="+blockCount);
+            blockIds = null;
+            tileGrid = null;
+            mirrored = null;
+            flipped = null;
             System.gc();
-            boolean[][] mir = new boolean[num][100];
-            boolean[][] rot = new boolean[num][100];
-            byte[][] tile = new byte[num][100];      //存储图块
-            for(int k = 0; k < num; k++){
-            	 datainputstream.readByte();
-                 datainputstream.readByte();
-                 datainputstream.readByte();
-                 datainputstream.readByte();
-            for(int m = 0; m < tile[k].length; m++)
+            boolean[][] blockMirrored = new boolean[blockCount][100];
+            boolean[][] blockFlipped = new boolean[blockCount][100];
+            byte[][] blockTiles = new byte[blockCount][100];      //存储图块
+            for(int k = 0; k < blockCount; k++){
+            	 stream.readByte();
+                 stream.readByte();
+                 stream.readByte();
+                 stream.readByte();
+            for(int m = 0; m < blockTiles[k].length; m++)
                 {
-                    tile[k][m] = datainputstream.readByte();
-                    if((tile[k][m] & 64) != 0)
-                        mir[k][m] = true;
-                    if((tile[k][m] & 128) != 0)
-                        rot[k][m] = true;
-                    tile[k][m] &= 0x3f;
+                    blockTiles[k][m] = stream.readByte();
+                    if((blockTiles[k][m] & 64) != 0)
+                        blockMirrored[k][m] = true;
+                    if((blockTiles[k][m] & 128) != 0)
+                        blockFlipped[k][m] = true;
+                    blockTiles[k][m] &= 0x3f;
                 }
             }
-            datainputstream.skip(gpusub<<1);
+            stream.skip(subMap<<1);
             
-            int mapdescriptionsize = datainputstream.readUnsignedShort();
-            datainputstream.skip(mapdescriptionsize);
-            datainputstream.readUnsignedByte();
-            datainputstream.readUnsignedByte();
-            this.mapWidth = datainputstream.readUnsignedByte();             // 组成地图宽度        
-            this.mapHeight = datainputstream.readUnsignedByte();
-            this.pixelWidth = this.mapWidth * 10;
-            this.pixelHeight = this.mapHeight * 10;
-            tileIds = new byte[this.mapWidth * this.mapHeight];
-            tileGrid = new byte[this.pixelHeight][this.pixelWidth];
-            mirrored = new boolean[this.pixelHeight][this.pixelWidth];
-            rotated = new boolean[this.pixelHeight][this.pixelWidth];
-            for(int i12 = 0; i12 < tileIds.length; i12++)
+            int subMapOffset = stream.readUnsignedShort();
+            stream.skip(subMapOffset);
+            stream.readUnsignedByte();
+            stream.readUnsignedByte();
+            this.mapWidth = stream.readUnsignedByte();             // 组成地图宽度        
+            this.mapHeight = stream.readUnsignedByte();
+            this.widthInTiles = this.mapWidth * 10;
+            this.heightInTiles = this.mapHeight * 10;
+            blockIds = new byte[this.mapWidth * this.mapHeight];
+            tileGrid = new byte[this.heightInTiles][this.widthInTiles];
+            mirrored = new boolean[this.heightInTiles][this.widthInTiles];
+            flipped = new boolean[this.heightInTiles][this.widthInTiles];
+            for(int i = 0; i < blockIds.length; i++)
             {
-            	tileIds[i12] = datainputstream.readByte();	      //图块代号
-            	boolean mirror = (tileIds[i12] & 64) != 0;   //是否镜像
-            	byte b;
-            	if((b = (byte) (tileIds[i12] & 0x3f)) >= 0)
+            	blockIds[i] = stream.readByte();	      //图块代号
+            	boolean mirror = (blockIds[i] & 64) != 0;   //是否镜像
+            	byte block;
+            	if((block = (byte) (blockIds[i] & 0x3f)) >= 0)
             	{
-            		int i16 = i12 / this.mapWidth * 10;
-            		int i17 = i12 % this.mapWidth * 10;
+            		int top = i / this.mapWidth * 10;
+            		int left = i % this.mapWidth * 10;
             		for(int y = 0; y < 10; y++)
             		{
             			for(int x = 0; x < 10; x++)
             			{
-            				this.tileGrid[i16+y][i17+x] = (mirror? tile[b][y*10+9-x]:tile[b][y*10+x]);
-            				this.mirrored[i16+y][i17+x] = (mirror? !mir[b][y*10+9-x]:mir[b][y*10+x]);
-            				this.rotated[i16+y][i17+x] = (mirror? rot[b][y*10+9-x]:rot[b][y*10+x]);
+            				this.tileGrid[top+y][left+x] = (mirror? blockTiles[block][y*10+9-x]:blockTiles[block][y*10+x]);
+            				this.mirrored[top+y][left+x] = (mirror? !blockMirrored[block][y*10+9-x]:blockMirrored[block][y*10+x]);
+            				this.flipped[top+y][left+x] = (mirror? blockFlipped[block][y*10+9-x]:blockFlipped[block][y*10+x]);
             			}
             		}
             	}
@@ -527,8 +527,8 @@ public final class GameMap {
         {
             try
             {
-                if(datainputstream != null)
-                    datainputstream.close();
+                if(stream != null)
+                    stream.close();
             } catch(Exception e) { }
         }
     }

@@ -36,8 +36,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Keeps the camera on the player, within the map's bounds
     private void follow() {
         GameMap map = ImageCache.map;
-        ImageCache.scrollX = Math.max(0, Math.min(Npc.npcs[0].pixelX + 10 - 88, map.pixelWidth * 20 - 176));
-        ImageCache.scrollY = Math.max(0, Math.min(Npc.npcs[0].pixelY + 10 - 85, map.pixelHeight * 20 - 170));
+        ImageCache.scrollX = Math.max(0, Math.min(Npc.npcs[0].pixelX + 10 - 88, map.widthInTiles * 20 - 176));
+        ImageCache.scrollY = Math.max(0, Math.min(Npc.npcs[0].pixelY + 10 - 85, map.heightInTiles * 20 - 170));
         ImageCache.tileX = ImageCache.scrollX / 20;
         ImageCache.tileY = ImageCache.scrollY / 20;
     }

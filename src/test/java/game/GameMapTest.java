@@ -81,8 +81,8 @@ public class GameMapTest {
         int[] ids = {41, 71};
         for (int i = 0; i < ids.length; i++) {
             map.loadMap(ids[i]);
-            assertEquals(30, map.pixelWidth);
-            assertEquals(20, map.pixelHeight);
+            assertEquals(30, map.widthInTiles);
+            assertEquals(20, map.heightInTiles);
             // block 1 below left: a wall of mirrored tiles on its left, a light floor beside it
             assertEquals(7, map.getTile(0, 10));
             assertTrue(map.mirrored[10][0]);

@@ -18,7 +18,7 @@ public class GameCanvasTest {
         GameCanvas canvas = Phone.start();
         Npc player = Npc.npcs[0];
         assertEquals(0, player.kind);
-        assertEquals(20, ImageCache.map.pixelWidth);
+        assertEquals(20, ImageCache.map.widthInTiles);
         assertNotNull(player.sprite.data);
 
         Image screen = Image.createImage(176, 220);
