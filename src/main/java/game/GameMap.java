@@ -366,10 +366,10 @@ public final class GameMap {
 		{
 			return false;
 		}else{
-			// a visible NPC standing on the tile blocks it
+			// a blocking NPC standing on the tile blocks it
 			for(int i=0; i<Npc.npcCount;i++)
 			{
-				if(Npc.npcs[i] != null && Npc.npcs[i].drawable && Npc.npcs[i].tileX == x && Npc.npcs[i].tileY == y)
+				if(Npc.npcs[i] != null && Npc.npcs[i].blocking && Npc.npcs[i].tileX == x && Npc.npcs[i].tileY == y)
 				{
 					return false;
 				}

@@ -33,8 +33,8 @@ public final class Npc {
     public int direction = 0;
     private int lastDirection = -1;
 
-    // Cleared for certain NPC types and on reset
-    public boolean drawable = true;
+    // Whether it blocks its tile; cleared for certain NPC types and on reset
+    public boolean blocking = true;
 
     // Whether this NPC can wander
     public boolean wander = false;
@@ -89,7 +89,7 @@ public final class Npc {
         }
         sprite = null;
         kind = -1;
-        drawable = false;
+        blocking = false;
         wander = false;
     }
 
@@ -101,10 +101,10 @@ public final class Npc {
      * @param ty      Tile Y in blocks of 10 tiles
      * @param offsetX Tile X offset within the block
      * @param offsetY Tile Y offset within the block
-     * @param idle    Whether the NPC wanders
+     * @param wanders Whether the NPC wanders
      * @return Index of the created NPC in the npcs array
      */
-    public static final int spawn(int type, int tx, int ty, int offsetX, int offsetY, boolean idle) {
+    public static final int spawn(int type, int tx, int ty, int offsetX, int offsetY, boolean wanders) {
         int index = npcCount;
 
         // Calculate tile position from block and offset
@@ -132,7 +132,7 @@ public final class Npc {
         npcs[index].tileY = (short) py;
         npcs[index].pixelX = npcs[index].tileX * 20;
         npcs[index].pixelY = npcs[index].tileY * 20;
-        npcs[index].wander = idle;
+        npcs[index].wander = wanders;
 
         // Create sprite (skip types that use shared/special sprites)
         if (npcs[index].sprite == null
@@ -158,15 +158,15 @@ public final class Npc {
      * @param type  NPC type ID
      * @param tx    Tile X in blocks of 10 tiles
      * @param ty    Tile Y in blocks of 10 tiles
-     * @param px2   Tile X offset within the block
-     * @param py2   Tile Y offset within the block
+     * @param offsetX Tile X offset within the block
+     * @param offsetY Tile Y offset within the block
      * @param dir   Facing direction (0=up, 1=down, 2=left, 3=right)
-     * @param idle  Whether the NPC wanders
+     * @param wanders Whether the NPC wanders
      * @return Index of the created NPC
      */
-    public static final int spawnWithDirection(int type, int tx, int ty, int px2, int py2, int dir, boolean idle) {
+    public static final int spawnWithDirection(int type, int tx, int ty, int offsetX, int offsetY, int dir, boolean wanders) {
         int index;
-        if ((index = spawn(type, tx, ty, px2, py2, idle)) > -1) {
+        if ((index = spawn(type, tx, ty, offsetX, offsetY, wanders)) > -1) {
             npcs[index].direction = dir;
         }
         return index;
@@ -179,10 +179,10 @@ public final class Npc {
      * @param px    Pixel X position
      * @param py    Pixel Y position
      * @param dir   Facing direction
-     * @param idle  Whether the NPC wanders
+     * @param wanders Whether the NPC wanders
      * @return Index of the created NPC
      */
-    public static final int spawnPixel(int type, int px, int py, int dir, boolean idle) {
+    public static final int spawnPixel(int type, int px, int py, int dir, boolean wanders) {
         int index = npcCount;
         npcs[index] = new Npc(type);
         npcs[index].tileX = (short) (px / 20);
@@ -197,7 +197,7 @@ public final class Npc {
             npcs[index].pixelY = npcs[index].tileY * 20;
         }
 
-        npcs[index].wander = idle;
+        npcs[index].wander = wanders;
         if (index > -1) {
             npcs[index].direction = dir;
         }
@@ -319,9 +319,9 @@ public final class Npc {
     }
 
     private static void addBlockers(int type, int index) {
-        // Set drawability based on NPC type range
+        // Types in these ranges do not block their own tile
         if (type >= 120 || (type >= 80 && type <= 86) || type >= 127 || (type >= 135 && type <= 140)) {
-            npcs[index].drawable = false;
+            npcs[index].blocking = false;
         }
 
         if (type == 111) {

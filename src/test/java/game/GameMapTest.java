@@ -113,7 +113,7 @@ public class GameMapTest {
         assertTrue(map.isWalkable(29, 19));
         Npc.spawnTile(3, 14, 12);
         assertFalse(map.isWalkable(14, 12));
-        Npc.spawnTile(120, 16, 12);   // a flower is not drawn and does not block
+        Npc.spawnTile(120, 16, 12);   // a flower does not block
         assertTrue(map.isWalkable(16, 12));
     }
 

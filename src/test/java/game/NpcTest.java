@@ -95,7 +95,7 @@ public class NpcTest {
         int free = Npc.spawnTile(18, 12, 17);
         Npc.npcs[boxed].wander = true;
         Npc.npcs[free].wander = true;
-        // flowers are not drawn and leave isWalkable true, yet they occupy their tiles
+        // flowers do not block, so isWalkable stays true, yet they occupy their tiles
         Npc.spawnTile(120, 15, 14);
         Npc.spawnTile(120, 15, 16);
         Npc.spawnTile(120, 14, 15);
