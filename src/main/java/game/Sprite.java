@@ -15,7 +15,7 @@ public final class Sprite
     public int           totalTicks;         // 当前动画总时长 (Tick数)
     public int          frameTicks;          // 当前帧已播放时间 (Tick数)
     protected boolean    mirrored;         // 水平翻转标志
-    protected boolean    visible;            // 绘制标志
+    protected boolean    flipped;            // 垂直翻转标志
     public boolean       active = true; // 活动标志
     protected int        prevAnimIndex;          // 上一动画索引
     protected int        posX;              // 屏幕X坐标
@@ -30,10 +30,10 @@ public final class Sprite
         this(path, path);
     }
 
-    public Sprite(String key, String value) {
+    public Sprite(String key, String imageName) {
         this.type = 0;
         try {
-            this.load(key, value);
+            this.load(key, imageName);
         } catch (Exception e) {}  // leave data as null
         this.animIndex = 0;
     }
@@ -49,7 +49,7 @@ public final class Sprite
         }
     }
 
-    private void load(String key, String value) throws Exception
+    private void load(String key, String imageName) throws Exception
     {
         Sprite2 cached = (Sprite2) cache.get(key);
         if (cached != null) {
@@ -57,7 +57,7 @@ public final class Sprite
         } else {
             if (this.data == null) {
                 this.data = new Sprite2();
-                this.data.load(key, value);
+                this.data.load(key, imageName);
                 cache.put(key, this.data);
             }
         }
@@ -84,7 +84,7 @@ public final class Sprite
             if (this.data.indices[this.animIndex] != null) {
                 this.frame = this.data.indices[this.animIndex][this.frameIndex] & 1023;
                 for (int i = 0; i < this.data.indices[this.animIndex].length; i++) {
-                    this.totalTicks += (this.data.indices[this.animIndex][i] & '\uffff') >> 10;
+                    this.totalTicks += (this.data.indices[this.animIndex][i] & 0xffff) >> 10;
                 }
                 return;
             }
@@ -110,7 +110,7 @@ public final class Sprite
         }
         this.frameIndex = frame;
         this.frame = this.data.indices[this.animIndex][this.frameIndex] & 1023;
-        this.frameTicks = (this.data.indices[this.animIndex][this.frameIndex] & '\uffff') >> 10;
+        this.frameTicks = (this.data.indices[this.animIndex][this.frameIndex] & 0xffff) >> 10;
     }
     // 更新动画帧
     public final void advance()
@@ -119,7 +119,7 @@ public final class Sprite
             return;
         }
         this.frameTicks += 1;
-        if (this.frameTicks < (this.data.indices[this.animIndex][this.frameIndex] & '\uffff') >> 10) {
+        if (this.frameTicks < (this.data.indices[this.animIndex][this.frameIndex] & 0xffff) >> 10) {
             return;
         }
         this.frameIndex += 1;
@@ -137,7 +137,7 @@ public final class Sprite
             return false;
         }
         this.frameTicks += 1;
-        if (this.frameTicks < (this.data.indices[this.animIndex][this.frameIndex] & '\uffff') >> 10) {
+        if (this.frameTicks < (this.data.indices[this.animIndex][this.frameIndex] & 0xffff) >> 10) {
             return true;
         }
         this.frameIndex += 1;
@@ -154,7 +154,7 @@ public final class Sprite
     public final void draw(Graphics g, int x, int y)
     {
         if (this.data != null) {
-            this.data.drawFrame(g, x, y, this.mirrored, this.visible, this.frame);
+            this.data.drawFrame(g, x, y, this.mirrored, this.flipped, this.frame);
             g.setClip(0, 0, 176, 220);
         }
     }
@@ -173,7 +173,7 @@ public final class Sprite
         clone.frame = this.frame;
         clone.frameTicks = this.frameTicks;
         clone.mirrored = this.mirrored;
-        clone.visible = this.visible;
+        clone.flipped = this.flipped;
         clone.active = this.active;
         clone.prevAnimIndex = this.prevAnimIndex;
         return clone;
