@@ -3,7 +3,7 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 public final class RgbRenderer {
-	public static final void drawPixels(Graphics graphics, int[] aint, int i, int j, int k, int l, int i1, int j1) {
-		graphics.drawRGB(aint, i, j, k, l, i1, j1, true);
+	public static final void drawPixels(Graphics graphics, int[] rgb, int offset, int scanLength, int x, int y, int width, int height) {
+		graphics.drawRGB(rgb, offset, scanLength, x, y, width, height, true);
 	}
 }
