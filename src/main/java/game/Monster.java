@@ -112,7 +112,7 @@ public final class Monster
         growDefenseTable = new byte[count];
         byte[][] tables = { baseHpTable, baseAttackTable, baseDefenseTable, growHpTable, growAttackTable, growDefenseTable };
         try {
-            DataInputStream stream = new DataInputStream(((Object)"").getClass().getResourceAsStream("/monster.dat"));
+            DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/monster.dat"));
             for (int i = 0; i < count; i++) {
                 for (int j = 0; j < tables.length; j++) {
                     tables[j][i] = stream.readByte();
@@ -145,8 +145,8 @@ public final class Monster
         {0x0F, 0x05, 0x18, 0x36, 0x3F, 0x41},
         {0x2F, 0x07, 0x11, 0x1B, 0x25, 0x39, 0x43}
     };
-    public static byte[][] ruleTable = (byte[][])null;
-    public static byte[][] ruleTable2 = (byte[][])null;
+    public static byte[][] ruleTable = null;
+    public static byte[][] ruleTable2 = null;
     // The table data built here is never stored; both tables stay null.
     static {
         byte[][] ruleRows = new byte[][] {
@@ -169,8 +169,8 @@ public final class Monster
         byte[] ruleRow3 = { 0x3C, 0x08, 0x0A, 0x0E, 0x0F, 0x10, 0x14, 0x16, 0x19, 0x4F, 0x23, 0x28, 0x32, 0x0B };
         byte[] ruleRow4 = { 0x0C, 0x16, 0x20, 0x2A,    3, 0x0D, 0x21, 0x2B,    0,    0,    0,    0, 10 };
         byte[] ruleRow5 = { 0x20, 0x17,    2,    0, 0x0E, 0x2B, 0x21, 0x2F, 0x1C, 0x28, 0x28, 0x13, 0, 0x0F };
-        ruleTable = (byte[][])null;
-        ruleTable2 = (byte[][])null;
+        ruleTable = null;
+        ruleTable2 = null;
     }
 
     // ============ Common Methods ============
@@ -222,7 +222,7 @@ public final class Monster
     public final void loadImage()
     {
         if (this.image != null) return;
-        this.image = loadMonsterImage((int)this.type);
+        this.image = loadMonsterImage(this.type);
     }
 
     private static final void addStats(Monster monster, int hp, int attack, int defense) {
@@ -377,7 +377,7 @@ public final class Monster
         DataInputStream stream = null;
         try {
             String path = new StringBuffer().append("/mon").append(index <= 30 ? 1 : 2).append(".p").toString();
-            stream = new DataInputStream(((Object)"").getClass().getResourceAsStream(path));
+            stream = new DataInputStream("".getClass().getResourceAsStream(path));
             stream.skip((index <= 30 ? index : index - 31) << 2);
             int offset = stream.readInt();
             stream.skip(offset);
@@ -418,7 +418,7 @@ public final class Monster
     }
     public final void release() {
         image = null;
-        skillSlots = (byte[][])null;
+        skillSlots = null;
         statusIds = null;
         statusTurns = null;
     }
@@ -468,7 +468,7 @@ public final class Monster
         else if (terrainType >= 100 && terrainType <= 109) skillIndex = 19;
         if (skillIndex >= 0) {
             int index = Math.abs(random.nextInt()) % skillIdsByType[skillIndex].length;
-            skillId = (int)skillIdsByType[skillIndex][index];
+            skillId = skillIdsByType[skillIndex][index];
         }
         return skillId;
     }
