@@ -40,7 +40,7 @@ public final class GameMap {
         System.gc();
         this.tilesetType = 0;
         mapState = 0;
-        System.out.println(new StringBuffer().append("loadMapID: ").append(id).toString());
+        System.out.println("loadMapID: " + id);
         this.loadMapFile(id);
         if(id == 0)
         {

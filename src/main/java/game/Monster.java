@@ -376,7 +376,7 @@ public final class Monster
         Image image = null;
         DataInputStream stream = null;
         try {
-            String path = new StringBuffer().append("/mon").append(index <= 30 ? 1 : 2).append(".p").toString();
+            String path = "/mon" + (index <= 30 ? 1 : 2) + ".p";
             stream = new DataInputStream("".getClass().getResourceAsStream(path));
             stream.skip((index <= 30 ? index : index - 31) << 2);
             int offset = stream.readInt();

@@ -575,7 +575,7 @@ public final class Npc {
             grid[i] = 0;
         }
 
-        System.out.println(new StringBuffer().append("MAXNPC=").append(npcCount).toString());
+        System.out.println("MAXNPC=" + npcCount);
         gridMax = 0;
         visibleCount = 0;
 
@@ -601,8 +601,8 @@ public final class Npc {
         }
 
         frameCounter = 0;
-        System.out.println(new StringBuffer().append("OrderNPCs: MAXNPCMASK=").append(visibleCount)
-                .append("; MAXNPC=").append(npcCount).toString());
+        System.out.println("OrderNPCs: MAXNPCMASK=" + visibleCount
+                + "; MAXNPC=" + npcCount);
     }
 
     /**

@@ -35,9 +35,9 @@ public final class Sprite2 {
     {
         if(image == null)
         {
-            image = Image.createImage(new StringBuffer().append("/").append(imageName).append(".png").toString());
+            image = Image.createImage("/" + imageName + ".png");
         }
-        String path = new StringBuffer().append("/").append(name).append(".bin").toString();
+        String path = "/" + name + ".bin";
         DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
         readData(stream);
         stream.close();

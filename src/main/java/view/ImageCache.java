@@ -36,10 +36,10 @@ public final class ImageCache {
         Image image = (Image) images.get(name);
         if (image == null) {
             try {
-                image = Image.createImage(new StringBuffer().append("/").append(name).append(".png").toString());
+                image = Image.createImage("/" + name + ".png");
                 images.put(name, image);
             } catch (Exception e) {
-                System.out.println(new StringBuffer().append("no image: ").append(name).toString());
+                System.out.println("no image: " + name);
             }
         }
         return image;
