@@ -158,7 +158,7 @@ public final class Sprite2 {
                 if(drawY + height >= 0 && drawX + width >= 0 && drawX < 176 && drawY < 220)
                 {
                     graphics.setClip(drawX, drawY, width, height);
-                    if(transform == 0)
+                    if(transform == javax.microedition.lcdui.game.Sprite.TRANS_NONE)
                     {
                         graphics.drawImage(image, drawX - imageX, drawY - imageY, Graphics.TOP | Graphics.LEFT);
 
@@ -174,7 +174,7 @@ public final class Sprite2 {
         } else
         {
             int transform;
-            if((transform = getTransform(mirror, flip)) == 0)
+            if((transform = getTransform(mirror, flip)) == javax.microedition.lcdui.game.Sprite.TRANS_NONE)
                 graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             else
                 graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, Graphics.TOP | Graphics.LEFT);
